@@ -179,7 +179,9 @@ public class SyncFrame extends JFrame {
 		m_spinnerSUBFps = new JSpinnerEditable(new SpinnerModelDoublePredefinedValuesCycle(18.0, 72.0, SUBBlock.POPULAR_FRAMERATES[0], SUBBlock.POPULAR_FRAMERATES));
 		m_spinnerSUBFps.setPreferredSize(new Dimension(58, 20));
 		m_spinnerSUBFps.getFormattedTextField().setHorizontalAlignment(SwingConstants.CENTER);
-		m_spinnerSUBFps.setTextFieldEditFormatter(new NumberFormatter(new DecimalFormat()));
+		NumberFormatter fpsFormatter = new NumberFormatter(new DecimalFormat());
+		fpsFormatter.setValueClass(Double.class); // whole numbers typed are parsed as Long otherwise
+		m_spinnerSUBFps.setTextFieldEditFormatter(fpsFormatter);
 		m_spinnerSUBFps.addChangeListener(new ChangeListener() {
 			@Override
 			public void stateChanged(ChangeEvent e) {
