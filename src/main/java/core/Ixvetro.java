@@ -135,8 +135,16 @@ public class Ixvetro {
 	// HELPERS
 	
 	private static SRTBlock cloneToSRT(SubtitleBlock sourceBlock, int destTimeStart, int destTimeEnd, int destIndex) {
-		SRTBlock destBlock = new SRTBlock();
-		cloneBaseVariables(sourceBlock, destBlock, destTimeStart, destTimeEnd);
+		SRTBlock destBlock;
+		if(sourceBlock instanceof SRTBlock) {
+			// the clone keeps the text that follows the timestamps
+			destBlock = (SRTBlock)sourceBlock.clone();
+			destBlock.setStart(destTimeStart);
+			destBlock.setEnd(destTimeEnd);
+		} else {
+			destBlock = new SRTBlock();
+			cloneBaseVariables(sourceBlock, destBlock, destTimeStart, destTimeEnd);
+		}
 		destBlock.setIndex(destIndex);
 		return destBlock;
 	}
