@@ -1,0 +1,93 @@
+package utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.awt.Window;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.SwingUtilities;
+import javax.swing.filechooser.FileNameExtensionFilter;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import utils.exceptions.InvalidParameterValuesException;
+import utils.exceptions.WarningException;
+
+/**
+ * The open and save dialogs, as the main of UtilsFiles shows them; the test chooses the file.
+ */
+public class UtilsFilesTest {
+
+	private static final FileNameExtensionFilter[] FILTERS = {
+			UtilsFiles.createFileNameExtensionFilter("SRT Files", new String[] {"srt"}),
+			UtilsFiles.createFileNameExtensionFilter("SUB Files", new String[] {"sub"})};
+
+	@Rule
+	public TemporaryFolder m_folder = new TemporaryFolder();
+
+	@Test
+	public void openAndSaveDialogsReturnTheChosenFile() throws Exception {
+		File existing = m_folder.newFile("movie.srt");
+		assertEquals(existing, choose(() -> UtilsFiles.getOpenFileDialog(null, FILTERS), existing));
+		// a name without extension gets the one of the chosen filter
+		assertEquals(new File(m_folder.getRoot(), "synced.srt"),
+				choose(() -> UtilsFiles.getSaveFileDialog(null, FILTERS), new File(m_folder.getRoot(), "synced")));
+	}
+
+	@Test
+	public void dialogRefusesMissingFileOtherTypeAndWarnsOnOverwrite() throws Exception {
+		File existing = m_folder.newFile("movie.srt");
+		assertTrue(chooseExpectingError(true, new File(m_folder.getRoot(), "missing.srt")) instanceof FileNotFoundException);
+		Throwable otherType = chooseExpectingError(true, m_folder.newFile("notes.txt"));
+		assertTrue(otherType instanceof InvalidParameterValuesException);
+		assertEquals("File type not allowed: .txt\nonly [.srt] extensions are valid.", otherType.getMessage());
+		Throwable overwrite = chooseExpectingError(false, existing);
+		assertEquals(existing, ((WarningException) overwrite).getReturnValue());
+	}
+
+	private static Throwable chooseExpectingError(boolean open, File file) throws Exception {
+		try {
+			choose(() -> UtilsFiles.getFileSelectDialog(null, FILTERS, null, open), file);
+		} catch (ExecutionException ex) {
+			return ex.getCause();
+		}
+		throw new AssertionError("no error for " + file);
+	}
+
+	/** Shows the dialog in a thread of its own, chooses file in it and approves, and returns what the dialog returns. */
+	private static File choose(Callable<File> dialog, File file) throws Exception {
+		FutureTask<File> task = new FutureTask<>(dialog);
+		new Thread(task).start();
+		JFileChooser chooser = null;
+		long deadline = System.currentTimeMillis() + 10000;
+		while (chooser == null && System.currentTimeMillis() < deadline) {
+			Thread.sleep(50);
+			for (Window window : Window.getWindows()) {
+				if (window.isShowing() && window instanceof JDialog
+						&& ((JDialog) window).getContentPane().getComponent(0) instanceof JFileChooser) {
+					chooser = (JFileChooser) ((JDialog) window).getContentPane().getComponent(0);
+				}
+			}
+		}
+		if (chooser == null) {
+			fail("no file dialog shown");
+		}
+		final JFileChooser shown = chooser;
+		SwingUtilities.invokeAndWait(() -> {
+			shown.setSelectedFile(file);
+			shown.approveSelection();
+		});
+		return task.get(10, TimeUnit.SECONDS);
+	}
+}
