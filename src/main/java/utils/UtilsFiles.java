@@ -5,6 +5,9 @@ import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
@@ -177,8 +180,14 @@ public class UtilsFiles {
 				}
 				if(!accepted){
 					trySelectParentFile(chosenFile, open);
+					List<String> extensions = new ArrayList<String>();
+					for(FileNameExtensionFilter tempFilter : filters){ //The selected filter's, or all if "All Files" is selected..
+						if(tempFilter == filter || !(filter instanceof FileNameExtensionFilter)){
+							extensions.addAll(Arrays.asList(tempFilter.getExtensions()));
+						}
+					}
 					throw new InvalidParameterValuesException("File type not allowed: ." + getExtension(chosenFile.getName()) + 
-							"\nonly " + getAcceptedExtensionsString(((FileNameExtensionFilter)filter).getExtensions()) + " extensions are valid.");
+							"\nonly " + getAcceptedExtensionsString(extensions.toArray(new String[0])) + " extensions are valid.");
 				}
 			}
 			if(open){

@@ -39,34 +39,38 @@ public class UtilsFilesTest {
 	@Test
 	public void openAndSaveDialogsReturnTheChosenFile() throws Exception {
 		File existing = m_folder.newFile("movie.srt");
-		assertEquals(existing, choose(() -> UtilsFiles.getOpenFileDialog(null, FILTERS), existing));
+		assertEquals(existing, choose(() -> UtilsFiles.getOpenFileDialog(null, FILTERS), existing, false));
 		// a name without extension gets the one of the chosen filter
 		assertEquals(new File(m_folder.getRoot(), "synced.srt"),
-				choose(() -> UtilsFiles.getSaveFileDialog(null, FILTERS), new File(m_folder.getRoot(), "synced")));
+				choose(() -> UtilsFiles.getSaveFileDialog(null, FILTERS), new File(m_folder.getRoot(), "synced"), false));
 	}
 
 	@Test
 	public void dialogRefusesMissingFileOtherTypeAndWarnsOnOverwrite() throws Exception {
 		File existing = m_folder.newFile("movie.srt");
-		assertTrue(chooseExpectingError(true, new File(m_folder.getRoot(), "missing.srt")) instanceof FileNotFoundException);
-		Throwable otherType = chooseExpectingError(true, m_folder.newFile("notes.txt"));
+		assertTrue(chooseExpectingError(true, new File(m_folder.getRoot(), "missing.srt"), false) instanceof FileNotFoundException);
+		File notes = m_folder.newFile("notes.txt");
+		Throwable otherType = chooseExpectingError(true, notes, false);
 		assertTrue(otherType instanceof InvalidParameterValuesException);
 		assertEquals("File type not allowed: .txt\nonly [.srt] extensions are valid.", otherType.getMessage());
-		Throwable overwrite = chooseExpectingError(false, existing);
+		// under "All Files" the message lists the extensions of all the filters given
+		assertEquals("File type not allowed: .txt\nonly [.srt, .sub] extensions are valid.",
+				chooseExpectingError(true, notes, true).getMessage());
+		Throwable overwrite = chooseExpectingError(false, existing, false);
 		assertEquals(existing, ((WarningException) overwrite).getReturnValue());
 	}
 
-	private static Throwable chooseExpectingError(boolean open, File file) throws Exception {
+	private static Throwable chooseExpectingError(boolean open, File file, boolean allFiles) throws Exception {
 		try {
-			choose(() -> UtilsFiles.getFileSelectDialog(null, FILTERS, null, open), file);
+			choose(() -> UtilsFiles.getFileSelectDialog(null, FILTERS, null, open), file, allFiles);
 		} catch (ExecutionException ex) {
 			return ex.getCause();
 		}
 		throw new AssertionError("no error for " + file);
 	}
 
-	/** Shows the dialog in a thread of its own, chooses file in it and approves, and returns what the dialog returns. */
-	private static File choose(Callable<File> dialog, File file) throws Exception {
+	/** Shows the dialog in a thread of its own, chooses file in it (under "All Files" if allFiles) and approves, and returns what the dialog returns. */
+	private static File choose(Callable<File> dialog, File file, boolean allFiles) throws Exception {
 		FutureTask<File> task = new FutureTask<>(dialog);
 		new Thread(task).start();
 		JFileChooser chooser = null;
@@ -85,6 +89,9 @@ public class UtilsFilesTest {
 		}
 		final JFileChooser shown = chooser;
 		SwingUtilities.invokeAndWait(() -> {
+			if (allFiles) {
+				shown.setFileFilter(shown.getAcceptAllFileFilter());
+			}
 			shown.setSelectedFile(file);
 			shown.approveSelection();
 		});
