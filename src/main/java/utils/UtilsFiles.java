@@ -95,6 +95,8 @@ public class UtilsFiles {
 	 */
 	public static File getFileSelectDialogUntilSelectionValid(Component parent, FileNameExtensionFilter[] filters, File preSelectedFile, boolean open){
 		File selectedFile;
+		getFileChooser().setSelectedFile(null); //A file selected in an earlier dialog isn't restored when this one sets its filter..
+		FILE_SELECTED_PREVIOUS_VALUE = null;
 		while(true){
 			try{
 				selectedFile = getFileSelectDialog(parent, filters, preSelectedFile, open);
@@ -387,10 +389,10 @@ public class UtilsFiles {
 				@Override
 				public void propertyChange(PropertyChangeEvent evt) {
 					File selected = FILE_SELECTED_PREVIOUS_VALUE;
-					if(selected != null){
+					if(selected != null && MAIN_FILE_CHOOSER.getSelectedFile() == null){ //Only when the filter has cleared the selection..
 						Object filter = evt.getNewValue();
 						if(filter instanceof FileNameExtensionFilter && ((FileNameExtensionFilter)filter).getExtensions().length == 1){
-							MAIN_FILE_CHOOSER.setSelectedFile(new File(removeExtension(selected.getAbsolutePath())+"."+((FileNameExtensionFilter)filter).getExtensions()[0]));
+							MAIN_FILE_CHOOSER.setSelectedFile(new File(selected.getParentFile(), removeExtension(selected.getName())+"."+((FileNameExtensionFilter)filter).getExtensions()[0]));
 						}
 					}
 				}

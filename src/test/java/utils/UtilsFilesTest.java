@@ -40,9 +40,17 @@ public class UtilsFilesTest {
 	public void openAndSaveDialogsReturnTheChosenFile() throws Exception {
 		File existing = m_folder.newFile("movie.srt");
 		assertEquals(existing, choose(() -> UtilsFiles.getOpenFileDialog(null, FILTERS), existing, false));
+		// a dialog shows the file given to it, not the one chosen in the dialog before
+		File other = m_folder.newFile("other.srt");
+		assertEquals(other, choose(() -> UtilsFiles.getOpenFileDialog(null, FILTERS, other), null, false));
 		// a name without extension gets the one of the chosen filter
 		assertEquals(new File(m_folder.getRoot(), "synced.srt"),
 				choose(() -> UtilsFiles.getSaveFileDialog(null, FILTERS), new File(m_folder.getRoot(), "synced"), false));
+		// a file without extension keeps its folder, even one with a dot, when it gets the filter's extension
+		File episode = new File(m_folder.newFolder("season.1"), "episode");
+		assertTrue(episode.createNewFile());
+		assertEquals(new File(episode.getParentFile(), "episode.srt"),
+				choose(() -> UtilsFiles.getSaveFileDialog(null, FILTERS, episode), null, false));
 	}
 
 	@Test
@@ -69,7 +77,7 @@ public class UtilsFilesTest {
 		throw new AssertionError("no error for " + file);
 	}
 
-	/** Shows the dialog in a thread of its own, chooses file in it (under "All Files" if allFiles) and approves, and returns what the dialog returns. */
+	/** Shows the dialog in a thread of its own, chooses file in it (under "All Files" if allFiles; if null, the one shown) and approves, and returns what the dialog returns. */
 	private static File choose(Callable<File> dialog, File file, boolean allFiles) throws Exception {
 		FutureTask<File> task = new FutureTask<>(dialog);
 		new Thread(task).start();
@@ -92,7 +100,9 @@ public class UtilsFilesTest {
 			if (allFiles) {
 				shown.setFileFilter(shown.getAcceptAllFileFilter());
 			}
-			shown.setSelectedFile(file);
+			if (file != null) {
+				shown.setSelectedFile(file);
+			}
 			shown.approveSelection();
 		});
 		return task.get(10, TimeUnit.SECONDS);
