@@ -79,9 +79,9 @@ public class UtilsText {
 
                 if(len == maxOutputTextLength) {
 
-                    return text.substring(0, maxOutputTextLength - 1);
+                    return convertWhiteSpacesToSingleSpace ? text.substring(0, maxOutputTextLength - 1) : text;
                 }
-                else if(len == maxOutputTextLength + 1) {
+                else if(convertWhiteSpacesToSingleSpace && len == maxOutputTextLength + 1) {
 
                     return text.substring(0, maxOutputTextLength);
                 }

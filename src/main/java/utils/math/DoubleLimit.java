@@ -61,9 +61,9 @@ public class DoubleLimit extends Number implements Comparable<Double> {
 	}
 
 	public int compareTo(DoubleLimit d) {
-		if (!m_isLimitIncluded && (m_value == d.doubleValue())) {
-			if (m_isLimitPlus == d.m_isLimitPlus) return 0;
-			if (m_isLimitPlus) {
+		if (m_value == d.doubleValue()) {
+			if (m_isLimitIncluded == d.m_isLimitIncluded && m_isLimitPlus == d.m_isLimitPlus) return 0;
+			if (isGreaterThanLimit() || d.isSmallerThanLimit()) {
 				return 1;
 			}
 			return -1;

@@ -30,7 +30,7 @@ public class HTMLViewer extends JPanel {
             public void hyperlinkUpdate(HyperlinkEvent e) {
                 URL clickedURL = e.getURL();
 
-                if (e.getEventType().equals(HyperlinkEvent.EventType.ACTIVATED) && Desktop.isDesktopSupported()) {
+                if (clickedURL != null && e.getEventType().equals(HyperlinkEvent.EventType.ACTIVATED) && Desktop.isDesktopSupported()) {
                     Desktop desktop = Desktop.getDesktop();
                     try {
                         URI uri = clickedURL.toURI();

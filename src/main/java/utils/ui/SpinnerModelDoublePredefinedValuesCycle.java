@@ -79,7 +79,7 @@ public class SpinnerModelDoublePredefinedValuesCycle extends JSpinnerEditable.Sp
             i++;
         }
 
-        return m_predefinedSuggestions[0];
+        return m_predefinedSuggestions.length == 0 ? null : m_predefinedSuggestions[0];
     }
 
     @Override
@@ -91,7 +91,7 @@ public class SpinnerModelDoublePredefinedValuesCycle extends JSpinnerEditable.Sp
             }
         }
 
-        return m_predefinedSuggestions[m_predefinedSuggestions.length - 1];
+        return m_predefinedSuggestions.length == 0 ? null : m_predefinedSuggestions[m_predefinedSuggestions.length - 1];
     }
 
     private void checkValueWithinBounds(double valueDouble) {
