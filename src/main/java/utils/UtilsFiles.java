@@ -392,7 +392,7 @@ public class UtilsFiles {
 					if(selected != null && MAIN_FILE_CHOOSER.getSelectedFile() == null){ //Only when the filter has cleared the selection..
 						Object filter = evt.getNewValue();
 						if(filter instanceof FileNameExtensionFilter && ((FileNameExtensionFilter)filter).getExtensions().length == 1){
-							MAIN_FILE_CHOOSER.setSelectedFile(new File(selected.getParentFile(), removeExtension(selected.getName())+"."+((FileNameExtensionFilter)filter).getExtensions()[0]));
+							MAIN_FILE_CHOOSER.setSelectedFile(new File(selected.getParentFile(), changeExtension(selected.getName(), ((FileNameExtensionFilter)filter).getExtensions()[0])));
 						}
 					}
 				}
