@@ -125,11 +125,11 @@ public class Ixvetro {
 	}
 	
 	public static double millisecondsToFrame(double millis, double fps) {
-		return millis*fps/1000.0;
+		return millis*fps/TimeConstants.MILLIS_PER_SECOND;
 	}
 	
 	public static double frameToMilliseconds(double frame, double fps) {
-		return frame*1000.0/fps;
+		return frame*TimeConstants.MILLIS_PER_SECOND/fps;
 	}
 	
 	// HELPERS

@@ -1,5 +1,6 @@
 package gui;
 
+import core.SRTBlock;
 import core.SUBBlock;
 import core.Ixvetro;
 import core.SubtitleBlock;
@@ -159,7 +160,7 @@ public class SyncFrame extends JFrame {
 		m_panelConfiguration.setLayout(new BoxLayout(m_panelConfiguration, BoxLayout.Y_AXIS));
 		
 		//SPINNER SRT STARTING INDEX
-		m_spinnerSRTStartingIndex = new JSpinnerEditable(new JSpinnerEditable.SpinnerModelInt(0, 4999, 1));
+		m_spinnerSRTStartingIndex = new JSpinnerEditable(new JSpinnerEditable.SpinnerModelInt(SRTBlock.FIRST_SUBTITLE_INDEX_MIN, SRTBlock.FIRST_SUBTITLE_INDEX_MAX, SRTBlock.FIRST_SUBTITLE_INDEX_DEFAULT));
 		m_spinnerSRTStartingIndex.setPreferredSize(new Dimension(50, 20));
 		m_spinnerSRTStartingIndex.getFormattedTextField().setHorizontalAlignment(SwingConstants.CENTER);
 		JPanel spinnerWrapper = UtilsUI.getWrapperPanel(m_spinnerSRTStartingIndex, false);
@@ -176,7 +177,7 @@ public class SyncFrame extends JFrame {
 		m_panelConfiguration.add(panelEmptyBorder);
 		
 		//SPINNER SUB FPS
-		m_spinnerSUBFps = new JSpinnerEditable(new SpinnerModelDoublePredefinedValuesCycle(18.0, 72.0, SUBBlock.POPULAR_FRAMERATES[0], SUBBlock.POPULAR_FRAMERATES));
+		m_spinnerSUBFps = new JSpinnerEditable(new SpinnerModelDoublePredefinedValuesCycle(SUBBlock.FPS_MIN, SUBBlock.FPS_MAX, SUBBlock.POPULAR_FRAMERATES[0], SUBBlock.POPULAR_FRAMERATES));
 		m_spinnerSUBFps.setPreferredSize(new Dimension(58, 20));
 		m_spinnerSUBFps.getFormattedTextField().setHorizontalAlignment(SwingConstants.CENTER);
 		NumberFormatter fpsFormatter = new NumberFormatter(new DecimalFormat());

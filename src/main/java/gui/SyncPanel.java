@@ -241,7 +241,7 @@ public class SyncPanel extends JPanel {
 
 	public ArrayList<SubtitleBlock> getSubsSynchronizedAsSUB(double fps) throws
 	InvalidParameterValuesException, WarningException {
-		if (fps < 18 || fps > 72) {
+		if (fps < SUBBlock.FPS_MIN || fps > SUBBlock.FPS_MAX) {
 			throw new InvalidParameterValuesException("Framerate should be between 18.0 and 72.0.");
 		}
 

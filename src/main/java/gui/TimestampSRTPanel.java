@@ -68,7 +68,7 @@ public class TimestampSRTPanel extends JPanel{
 		
 		JPanel panelContents = new JPanel(new GridLayout(1, 4));
 		
-		m_hours = createSpinner(0, 595, hours);
+		m_hours = createSpinner(0, SRTBlock.HOURS_MAX_VALUE, hours);
 		
 		m_minutes = createSpinner(0, 59, minutes);
 		m_minutes.addChangeListener(createChangeListener(minutes, m_hours));
