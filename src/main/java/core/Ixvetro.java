@@ -89,7 +89,7 @@ public class Ixvetro {
 	*/
 	public static ArrayList<SubtitleBlock> synchronize(ArrayList<SubtitleBlock> blockList, SubtitleType sourceFormat, SubtitleType destFormat, int selectedStart, int selectedEnd, int correctStart, int correctEnd, double destFpsOrFirstIndex) throws WarningException {
 		boolean completedButWithWarning = false;
-		double scale = (double)(correctEnd - correctStart) / (double)(selectedEnd - selectedStart);
+		double scale = (double)(correctEnd - correctStart) / (selectedEnd - selectedStart);
 		double offset = correctStart - scale*selectedStart;
 		ArrayList<SubtitleBlock> blocks = new ArrayList<>();
 		// running index for SRT destination blocks

@@ -147,8 +147,8 @@ public class TimestampSRTPanel extends JPanel{
 	}
 	
 	private JSpinner createSpinner(int min, int max, int value){
-		SpinnerModelInt spinnerModelSecs = new SpinnerModelInt(min, max, value);
-		JSpinnerEditable spinner = new JSpinnerEditable(spinnerModelSecs);
+		SpinnerModelInt spinnerModel = new SpinnerModelInt(min, max, value);
+		JSpinnerEditable spinner = new JSpinnerEditable(spinnerModel);
 		
 		JFormattedTextField valueField = spinner.getFormattedTextField(); 
 		valueField.setBackground(FIELD_BACKGROUND);

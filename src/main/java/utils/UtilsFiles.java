@@ -380,12 +380,12 @@ public class UtilsFiles {
 			MAIN_FILE_CHOOSER = new JFileChooser("./");
 			MAIN_FILE_CHOOSER.setMultiSelectionEnabled(false);
 			FILES_CURRENT_OPEN_SAVE = new File[2]; //0-open, 1-save..
-			MAIN_FILE_CHOOSER.addPropertyChangeListener("SelectedFileChangedProperty", new PropertyChangeListener(){
+			MAIN_FILE_CHOOSER.addPropertyChangeListener(JFileChooser.SELECTED_FILE_CHANGED_PROPERTY, new PropertyChangeListener(){
 				@Override
 				public void propertyChange(PropertyChangeEvent evt) {
 					FILE_SELECTED_PREVIOUS_VALUE = (File)evt.getOldValue(); //Old selected value..
 			}});
-			MAIN_FILE_CHOOSER.addPropertyChangeListener("fileFilterChanged", new PropertyChangeListener() {
+			MAIN_FILE_CHOOSER.addPropertyChangeListener(JFileChooser.FILE_FILTER_CHANGED_PROPERTY, new PropertyChangeListener() {
 				@Override
 				public void propertyChange(PropertyChangeEvent evt) {
 					File selected = FILE_SELECTED_PREVIOUS_VALUE;

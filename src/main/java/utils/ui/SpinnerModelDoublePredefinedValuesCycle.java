@@ -71,12 +71,10 @@ public class SpinnerModelDoublePredefinedValuesCycle extends JSpinnerEditable.Sp
 
     @Override
     public Object getNextValue() {
-        int i = 0;
         for (double value: m_predefinedSuggestions) {
             if (m_curr < value) {
                 return value;
             }
-            i++;
         }
 
         return m_predefinedSuggestions.length == 0 ? null : m_predefinedSuggestions[0];
